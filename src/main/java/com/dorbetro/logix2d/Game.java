@@ -144,6 +144,7 @@ public class Game extends Activity {
     	if(cont==-1){
     		//restore the last played puzzle
         	restorePuz=true;
+        	isArcade=getPreferences(MODE_PRIVATE).getBoolean(ARCADE, false);
     	}
         //Ramdom map generation	
         if(cont==0){
@@ -758,9 +759,9 @@ public class Game extends Activity {
 	       // win.
 	       if(!gameOver){
 		       if(isArcade){
-			       // Next is offered only while levCounter is below levelsMap.length. Otherwise
-			       // the final win dialog is shown.
-			       if(levCounter<levelsMap.length){
+			       // Next is offered only while a level follows levCounter. After the last
+			       // level the final win dialog is shown.
+			       if(levCounter<levelsMap.length-1){
 			    	   msg=getResources().getString(R.string.win_arcade_title);
 			    	   builder.setPositiveButton(getResources().getString(R.string.next_btn_title), new DialogInterface.OnClickListener() {
 			 	            public void onClick(DialogInterface dialog, int id) {

@@ -553,6 +553,8 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void checkForWinners(){
 		synchronized(this) {
+			// The game's count is the one that Restart and the dialogs reset.
+			_myClick = game.getMyClick();
 			if(!canClick){ 			
 				int summ = 0;
 		
