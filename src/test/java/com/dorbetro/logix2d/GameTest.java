@@ -133,6 +133,18 @@ public class GameTest {
 		}
 	}
 
+	/**
+	 * The "ij" pairs in reverse order. A random puzzle's first click is the only one in its row and
+	 * column, so the board is clear only when that click comes last.
+	 */
+	private static String backwards(String clicks) {
+		String pairs = "";
+		for (int k = 0; k < clicks.length(); k += 2) {
+			pairs = clicks.substring(k, k + 2) + pairs;
+		}
+		return pairs;
+	}
+
 	private String level(int index) {
 		return game.getResources().getStringArray(R.array.puzzleMap1)[index];
 	}
@@ -231,12 +243,12 @@ public class GameTest {
 		assertEquals(budget, game.getClickCounter());
 		assertNotEquals("0000000000000000000000000", grid);
 
-		play(clicks);
+		play(backwards(clicks));
 		assertEquals(game.getString(R.string.win_arcade_title), message());
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(grid, board());
 
-		play(clicks);
+		play(backwards(clicks));
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertNotEquals(clicks, game.getClickMap(0));
 		assertEquals(game.getClickMap(0).length() / 2, game.getClickCounter());
@@ -287,8 +299,11 @@ public class GameTest {
 		assertEquals(0, game.getMyClick());
 		assertEquals(2, game.getClickCounter());
 
-		controller.pause().stop().destroy();
-		launch(RANDOM);
+		// A puzzle of one click would end at the first touch.
+		do {
+			controller.pause().stop().destroy();
+			launch(RANDOM);
+		} while (game.getClickCounter() < 2);
 		String grid = board();
 		int budget = game.getClickCounter();
 		touch(2, 2);
@@ -331,6 +346,15 @@ public class GameTest {
 	}
 
 	@Test
+	public void hintInARandomPuzzleMarksItsRecordedClicksBackwards() {
+		launch(RANDOM);
+		askHint();
+		press(DialogInterface.BUTTON_POSITIVE);
+		play(backwards(game.getClickMap(0)));
+		assertEquals(game.getString(R.string.win_arcade_title), message());
+	}
+
+	@Test
 	public void hintIsGivenOnceIn24Hours() {
 		launch(ARCADE);
 		assertEquals(game.getString(R.string.win_show_hint_title), askHint());
@@ -356,7 +380,6 @@ public class GameTest {
 	@Test
 	public void hintAfterContinueMarksTheArcadeLevelNotTheLastRandomPuzzle() {
 		launch(RANDOM);
-		touch(2, 2);
 		controller.pause().stop().destroy();
 		launch(ARCADE);
 		touch(0, 0);

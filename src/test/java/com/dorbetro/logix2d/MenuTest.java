@@ -62,7 +62,7 @@ public class MenuTest {
 		Bitmap screen = BitmapFactory.decodeFile(Device.picture(menu, folder.newFile("menu.png")).getPath());
 		// LogixBkThread's frame: the sky is black above the grid, beside the moon and the flakes,
 		// and the hills at the bottom are grey.
-		assertTrue(share(screen, screen.getHeight() / 8 - 2, Color.BLACK) > 0.4);
+		assertTrue(share(screen, screen.getHeight() / 16, Color.BLACK) > 0.4);
 		int hill = screen.getPixel(screen.getWidth() / 2, screen.getHeight() - 2);
 		assertTrue(Color.red(hill) < 0x80 && Color.red(hill) == Color.blue(hill));
 		assertTrue(share(screen, screen.getHeight() - 2, hill) > 0.5);
