@@ -12,12 +12,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.dorbetro.logix2d.host.Device;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,7 +129,7 @@ public class MenuTest {
 		Intent about = press(R.id.about_button);
 		About screen = Robolectric.buildActivity(About.class, about).setup().get();
 		String shown = "";
-		android.view.ViewGroup texts = (android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		ViewGroup texts = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
 		for (int i = 0; i < texts.getChildCount(); i++) {
 			shown += ((TextView) texts.getChildAt(i)).getText() + "\n";
 		}
