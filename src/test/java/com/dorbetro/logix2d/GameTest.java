@@ -95,13 +95,18 @@ public class GameTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Where the board shows cell (i, j)'s centre: x, then y. */
+	private int[] centre(int i, int j) {
+		int wid = game.getResources().getDisplayMetrics().widthPixels;
+		int h = game.getResources().getDisplayMetrics().heightPixels;
+		return new int[] {wid / 5 * j + wid / 10, (h - wid) / 2 + wid / 5 * i + wid / 10};
+	}
+
 	/** The colour of cell (i, j)'s centre in a picture of the screen. */
-	private int centre(int i, int j) {
+	private int colour(int i, int j) {
 		try {
 			Bitmap screen = BitmapFactory.decodeFile(Device.picture(game, new File(folder.getRoot(), "board.png")).getPath());
-			int wid = screen.getWidth();
-			int top = (game.getResources().getDisplayMetrics().heightPixels - wid) / 2;
-			return screen.getPixel(wid / 5 * j + wid / 10, top + wid / 5 * i + wid / 10);
+			return screen.getPixel(centre(i, j)[0], centre(i, j)[1]);
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
@@ -119,10 +124,7 @@ public class GameTest {
 
 	/** Touches cell (i, j) where the board shows it. */
 	private void touch(int i, int j) {
-		int wid = game.getResources().getDisplayMetrics().widthPixels;
-		int h = game.getResources().getDisplayMetrics().heightPixels;
-		panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
-				wid / 5 * j + wid / 10, (h - wid) / 2 + wid / 5 * i + wid / 10, 0));
+		panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, centre(i, j)[0], centre(i, j)[1], 0));
 		settle();
 	}
 
@@ -313,7 +315,7 @@ public class GameTest {
 		assertEquals(budget, game.getClickCounter());
 	}
 
-	/** Asks for a hint: the dialog's title. */
+	/** Asks for a hint: the dialog's message, which names the answer. */
 	private String askHint() {
 		shadowOf(game).clickMenuItem(102);
 		return String.valueOf(shadowOf(dialog()).getMessage());
@@ -332,8 +334,8 @@ public class GameTest {
 		assertEquals(level(1).substring(2), board());
 		// Level 2 is solved by "0044"; the marks go from the last click to the first.
 		int mark = Color.rgb(255, 140, 0);
-		await("the mark on cell (4, 4)", () -> centre(4, 4) == mark);
-		assertNotEquals(mark, centre(0, 0));
+		await("the mark on cell (4, 4)", () -> colour(4, 4) == mark);
+		assertNotEquals(mark, colour(0, 0));
 
 		touch(0, 0);
 		assertEquals(0, game.getMyClick());
