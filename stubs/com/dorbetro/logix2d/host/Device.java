@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device, for Robolectric, the host the app runs in: it launches an activity as a
  * device would, with media known to the player so that MediaPlayer.create works, and each
- * SurfaceView given a display by DisplaySurfaceView (robolectric.properties names that shadow); and
- * it takes a picture of what the screen shows.
+ * SurfaceView given a display by DisplaySurfaceView (robolectric.properties names that shadow); it
+ * hides a stopped activity's window, as a device does; and it takes a picture of what the screen
+ * shows.
  */
 package com.dorbetro.logix2d.host;
 
@@ -33,6 +34,22 @@ public final class Device {
 	public static <A extends Activity> ActivityController<A> launch(Class<A> activity, Intent intent) {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		return Robolectric.buildActivity(activity, intent).setup();
+	}
+
+	/**
+	 * The user leaves the activity and comes back to it, as with the home key. While the activity is
+	 * stopped its window is hidden, which takes its surfaces away.
+	 */
+	public static void leaveAndReturn(ActivityController<? extends Activity> activity) {
+		activity.pause().stop();
+		show(activity.get(), false);
+		activity.restart().start().resume();
+		show(activity.get(), true);
+	}
+
+	private static void show(Activity activity, boolean shown) {
+		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(shown);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets the given time pass: the main looper's clock, and the drawing threads' real time. */

@@ -49,7 +49,7 @@ public class Game extends Activity {
 	boolean onTouchEffect;
 	boolean windEffect;
 	boolean snowEffect;
-	private static MediaPlayer mp= null;
+	private MediaPlayer mp= null;
 	private static MediaPlayer mp_wind= null;
 	private int[] basesColors;
 	private Logix2D L2D;
@@ -362,7 +362,8 @@ public class Game extends Activity {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
     	// Every menu choice zeroes the budget first. setArcade reloads it from the level prefix,
-    	// and after a hint request that happens only when a dialog button is pressed.
+    	// and after a hint request that happens when a dialog button is pressed or the dialog is
+    	// cancelled.
     	clickCounter=0;
        switch (item.getItemId()) {
 	       //restart puzzle if menu item is pressed
@@ -449,6 +450,12 @@ public class Game extends Activity {
         		   	    );
         		       }
             	   builder.setMessage(msg);
+            	   // Back, like Cancel, replays the level without a hint.
+            	   builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            		   public void onCancel(DialogInterface dialog) {
+            			   setArcade(levCounter);
+            		   }
+            	   });
                    builder.show();
 
                 
@@ -657,6 +664,8 @@ public class Game extends Activity {
 		if(!newGame&& !isArcade){
 			isArcade=getPreferences(MODE_PRIVATE).getBoolean(ARCADE, false);
 		}
+		// From the second resume on, the game is an existing one and keeps its saved clicks.
+		newGame=false;
     	if(isArcade) levCounter = getPreferences(MODE_PRIVATE).getInt(LEVEL, 0);
 	}
        
@@ -678,6 +687,7 @@ public class Game extends Activity {
 	@Override
 	public void onDestroy() {
 	       super.onDestroy();
+	       mp.release();
 	}
 
 	public String getLevel(int lev){

@@ -8,7 +8,7 @@ import android.graphics.Canvas;
  */
 public class LogixBkThread extends Thread 
 {	
-	private boolean _run;
+	private volatile boolean _run;
 	private LogixMainMenu _panel;
 
 	public LogixBkThread(LogixMainMenu panel) 

@@ -38,6 +38,7 @@ public class LogixMainMenu extends SurfaceView implements SurfaceHolder.Callback
   private Map<Integer, PhysicalPoint> physicalPoints = new HashMap<Integer, PhysicalPoint>();
   private Map<Integer, PhysicalPoint> physicalPointsClickBall = new HashMap<Integer, PhysicalPoint>();
 	private PhysicalPoint physicalPoint = null;
+	private int clickBalls = 0;
   
 	private Something somArray[][] = new Something[5][5];
 
@@ -228,9 +229,8 @@ public class LogixMainMenu extends SurfaceView implements SurfaceHolder.Callback
 	                		0, 
 	                		1, 
 	                		1);
-	                		// Keys are size()+1, which stays unique only while nothing is removed
-	                		// from this map.
-	                		physicalPointsClickBall.put(physicalPointsClickBall.size()+1,physicalPoint);
+	                		// Keys count up, so they stay unique while fallen particles are removed.
+	                		physicalPointsClickBall.put(++clickBalls,physicalPoint);
 			  		
 			  		physicalPoint = null;
 				}
@@ -387,7 +387,7 @@ physicalPoints = L2D.getSnows();
         	    
         	scin.setShader(shaderScin);
             canvas.drawCircle(currX, currY ,diameter, scin);
-	            // Particles stop moving once they pass 2*diameter below the bottom edge.
+	            // Particles that pass 2*diameter below the bottom edge are removed.
 	            if(currY<H + diameter*2) {
 	            	physicalPointsClickBall.get(i).PhysicsUp();
 	            	
@@ -395,6 +395,7 @@ physicalPoints = L2D.getSnows();
 	            {
 	            	physicalPoint = physicalPointsClickBall.get(i).getThis();
 	            	physicalPoint = null;
+	            	_k.remove();
 	            }
         	}
                 	

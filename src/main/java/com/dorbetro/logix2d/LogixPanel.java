@@ -62,12 +62,15 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 	
     int 	_myClick = 0;  				// user clicks accumulator 
     /**
-     * Restarts drawing after a level ends. A Thread can be started only once, so a thread that has
+     * Restarts drawing after a level ends. surfaceCreated may have started a thread meanwhile, so
+     * the thread is stopped and waited for. A Thread can be started only once, so the one that has
      * finished is replaced before start().
      */
     private final Handler hdlr = new Handler() { 
     	@Override
     	public void handleMessage(Message m) {
+    		_thread.setRunning(false);
+    		try { _thread.join(); } catch (InterruptedException e) { }
     		if (!_thread.isAlive()) {
     			_thread = new LogixThread(LogixPanel.this);
             }       			
@@ -265,10 +268,10 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 				while(_k.hasNext()){				
 					int i=_k.next();
 					if(physicalPointsClickBall.get(i).getCoordY()>=H+diameter+1){
-						synchronized(physicalPointsClickBall)
+						synchronized(this)
 						{
 							// Removing through the iterator keeps iteration over the key set
-							// valid.
+							// valid, and the panel lock keeps onDraw from iterating meanwhile.
 							_k.remove();
 						}
 					}
@@ -292,7 +295,8 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 	
 	/**
 	 * Hit-tests a touch against the pCoord cells. pCoord is only filled by the first onDraw, and
-	 * until then its entries are null. Cell states: 0 empty, 1 frozen, 2 history, 3 just clicked.
+	 * until then its entries are null, so onTouchEvent waits for isFillCoord. Cell states: 0 empty,
+	 * 1 frozen, 2 history, 3 just clicked.
 	 */
 	private void clickBall(PointME clickPoint)
 	{
@@ -372,7 +376,7 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 		// Locks the panel so touches don't change cell states in the middle of a frame or a check
 		// on the drawing thread.
 		synchronized(this) {		
-		    if (event.getAction() == MotionEvent.ACTION_DOWN && canClick)
+		    if (event.getAction() == MotionEvent.ACTION_DOWN && canClick && isFillCoord)
 		 	{
 			    clickBall(new PointME((int)event.getX(), (int)event.getY()));
 		 	}		  			  

@@ -10,7 +10,7 @@ import android.graphics.Canvas;
 @SuppressLint("WrongCall")
 public class LogixThread extends Thread {
     private LogixPanel _panel;
-    private boolean _run = false; 
+    private volatile boolean _run = false; 
     
 	public LogixThread(LogixPanel panel) {
             _panel = panel;

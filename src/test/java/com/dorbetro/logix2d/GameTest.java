@@ -207,6 +207,9 @@ public class GameTest {
 	public void arcadeWinOffersRestartOfTheSameLevel() {
 		launch(ARCADE);
 		play(solution(0));
+		// Back behind the dialog, the board is drawn again; Restart then starts its drawing anew.
+		Device.leaveAndReturn(controller);
+		settle();
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(0, game.getLevCounter());
 		assertEquals(level(0).substring(2), board());
@@ -216,7 +219,10 @@ public class GameTest {
 	@Test
 	public void spendingTheBudgetLosesAndRestartStartsTheLevelOver() {
 		launch(ARCADE);
-		play("0000");
+		touch(0, 0);
+		// Leaving and coming back keeps the click spent.
+		Device.leaveAndReturn(controller);
+		touch(0, 0);
 		assertEquals(game.getString(R.string.win_loose_title), message());
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(level(0).substring(2), board());
@@ -359,6 +365,12 @@ public class GameTest {
 	@Test
 	public void hintIsGivenOnceIn24Hours() {
 		launch(ARCADE);
+		// Back, like Cancel, starts the level over with its budget, and starts no wait.
+		askHint();
+		dialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		settle();
+		assertEquals(2, game.getClickCounter());
 		assertEquals(game.getString(R.string.win_show_hint_title), askHint());
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(game.getHint());
@@ -398,7 +410,7 @@ public class GameTest {
 	@Test
 	public void touchEffectPlaysTheHitOnEachAcceptedTouchUnlessTurnedOff() {
 		launch(ARCADE);
-		MediaPlayer hit = ReflectionHelpers.getStaticField(Game.class, "mp");
+		MediaPlayer hit = ReflectionHelpers.getField(game, "mp");
 		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(hit).getState());
 		touch(0, 0);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(hit).getState());
@@ -406,7 +418,7 @@ public class GameTest {
 
 		PreferenceManager.getDefaultSharedPreferences(game).edit().putBoolean("Touch effect", false).commit();
 		launch(ARCADE);
-		hit = ReflectionHelpers.getStaticField(Game.class, "mp");
+		hit = ReflectionHelpers.getField(game, "mp");
 		touch(0, 0);
 		assertEquals(1, game.getMyClick());
 		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(hit).getState());

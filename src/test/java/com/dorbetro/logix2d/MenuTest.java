@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
@@ -17,6 +18,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dorbetro.logix2d.host.Device;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -53,7 +57,17 @@ public class MenuTest {
 
 	@Test
 	public void startShowsTheButtonsOverTheDrawnBackground() throws Exception {
+		// A click spark that has fallen below the screen is dropped, not drawn on every frame.
+		LogixMainMenu background = ReflectionHelpers.getField(menu, "sv");
+		Map<Integer, PhysicalPoint> sparks = ReflectionHelpers.getField(background, "physicalPointsClickBall");
+		PhysicalPoint fallen = new PhysicalPoint(menu, new Point(10, 10 * background.H), 0, 50, 0, 1, 1);
+		synchronized (background) {
+			sparks.put(-1, fallen);
+		}
 		Device.wait(1600);
+		synchronized (background) {
+			assertFalse(sparks.containsValue(fallen));
+		}
 		assertEquals("Continue", ((Button) menu.findViewById(R.id.continue_button)).getText());
 		assertEquals("Settings", ((Button) menu.findViewById(R.id.settings_button)).getText());
 		assertEquals("Logix2D", ((TextView) menu.findViewById(R.id.header_content)).getText());
