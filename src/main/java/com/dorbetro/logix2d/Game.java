@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -73,7 +74,7 @@ public class Game extends Activity {
 	String solveMap="";
 	boolean needSomething=true;
 	private Something[][] somArray=new Something[5][5];
-	PointME somethingPoint;
+	Point somethingPoint;
 	int diameterMAX;
 	int W=0;
 	int H=0;
@@ -92,7 +93,7 @@ public class Game extends Activity {
         snowEffect=prefs.getBoolean(getString(R.string.snow_effect), true);
 
         //create Point for Something
-        somethingPoint=new PointME();
+        somethingPoint=new Point();
         W=getResources().getDisplayMetrics().widthPixels;
         H=getResources().getDisplayMetrics().heightPixels;
         wid=W;
@@ -212,7 +213,7 @@ public class Game extends Activity {
     	somArray[i][j].setIsOK(true);
     }
     
-    public PointME getSomeyhingCoord(int i, int j){
+    public Point getSomeyhingCoord(int i, int j){
     	return somArray[i][j].getCoord();
     }
     

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.graphics.Shader;
 import android.view.View;
 
@@ -13,9 +14,9 @@ import android.view.View;
  */
 public class LogixGrid extends View
 {
-	PointME startPoint;
-	PointME somethingPoint;	
-	PointME step;
+	Point startPoint;
+	Point somethingPoint;	
+	Point step;
 	int diam = 0;
 	int x, y;
 
@@ -25,7 +26,7 @@ public class LogixGrid extends View
 	int W = this.getResources().getDisplayMetrics().widthPixels;
 	int H = this.getResources().getDisplayMetrics().heightPixels;
 
-	public LogixGrid(Context context, PointME startCoord)
+	public LogixGrid(Context context, Point startCoord)
     {		
     	super(context);
     	
@@ -40,12 +41,12 @@ public class LogixGrid extends View
     	hilite.setShader(shader);
     	hilite.setStrokeWidth(2);
 
-    	startPoint = new PointME(); 
+    	startPoint = new Point(); 
     	// startPoint is the caller's own object, so the y assignment below also changes
     	// startCoord.
     	startPoint = startCoord;
     	
-    	step = new PointME();
+    	step = new Point();
        	// Cell side, e.g. 320 / 5 = 64 px.
        	step.x = W/5;
        	step.y = W/5;
@@ -55,7 +56,7 @@ public class LogixGrid extends View
        	
        	// Bottom edge of the grid, e.g. on a 320x480 screen the top is 80 and the bottom is 400.
        	y = startPoint.y + W;
-       	somethingPoint = new PointME();
+       	somethingPoint = new Point();
     }
 				
 	@Override

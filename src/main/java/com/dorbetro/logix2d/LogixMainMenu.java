@@ -54,7 +54,7 @@ public class LogixMainMenu extends SurfaceView implements SurfaceHolder.Callback
   //Context
   Context con;
   int wid;
-  PointME startPoint;
+  Point startPoint;
 
   private Paint background_hill;
   LinearGradient shaderHill ;
@@ -68,7 +68,7 @@ public class LogixMainMenu extends SurfaceView implements SurfaceHolder.Callback
   private LogixBkThread _thread;
   //Grid
   private LogixGrid grid = null;
-  PointME somethingPoint;
+  Point somethingPoint;
   
   int diameterMAX;
   float diameter; 
@@ -104,7 +104,7 @@ public class LogixMainMenu extends SurfaceView implements SurfaceHolder.Callback
     
 	  
     
-    startPoint = new PointME(0,0);
+    startPoint = new Point(0,0);
 	background_hill = new Paint();
 	shaderHill=
 	  new LinearGradient(
@@ -146,7 +146,7 @@ public class LogixMainMenu extends SurfaceView implements SurfaceHolder.Callback
     setFocusable(true);
     
     grid = new LogixGrid(getContext(), startPoint);
-	somethingPoint = new PointME();
+	somethingPoint = new Point();
 	somethingPoint.x = Math.abs(new Random().nextInt()%5);
 	somethingPoint.y = Math.abs(new Random().nextInt()%5);	
 

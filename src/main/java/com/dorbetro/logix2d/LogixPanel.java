@@ -32,7 +32,7 @@ import java.util.Random;
 public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 	private String clickText =  "";
 	int 	my_click = 0;
-	private PointME[][] pCoord = new PointME[5][5]; //point coordinates
+	private Point[][] pCoord = new Point[5][5]; //point coordinates
     private boolean isFillCoord = false;
     private boolean canClick = true;	//can UI register click
     private String clickMap = "";		//string with all clicks
@@ -103,7 +103,7 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 	private Paint background_moonBlack;
 	ShapeDrawable dd;
 	private Paint yellow_eyes;
-	PointME _clickPoint;
+	Point _clickPoint;
 	Paint foreground;
 					
 
@@ -114,7 +114,7 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
         setMinimumHeight(minH);
         setMinimumWidth(minW);		 
 		_b = BitmapFactory.decodeResource(getResources(), R.drawable.imprint_o);
-		grid = new LogixGrid(getContext(), new PointME(0,0));
+		grid = new LogixGrid(getContext(), new Point(0,0));
         background = new Paint();       
         game = ((Game)context);
         onTouchEffect = game.getOnTouchEffect();
@@ -192,7 +192,7 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 		yellow_eyes = new Paint();
 		yellow_eyes.setColor(Color.YELLOW);
 		
-		_clickPoint = new PointME();
+		_clickPoint = new Point();
 	
 		
 		foreground = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -298,7 +298,7 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 	 * until then its entries are null, so onTouchEvent waits for isFillCoord. Cell states: 0 empty,
 	 * 1 frozen, 2 history, 3 just clicked.
 	 */
-	private void clickBall(PointME clickPoint)
+	private void clickBall(Point clickPoint)
 	{
 		//0/1/2/3 - empty/frozen/history/just clicked	
 		int delta = (int)(wid/5);
@@ -378,7 +378,7 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 		synchronized(this) {		
 		    if (event.getAction() == MotionEvent.ACTION_DOWN && canClick && isFillCoord)
 		 	{
-			    clickBall(new PointME((int)event.getX(), (int)event.getY()));
+			    clickBall(new Point((int)event.getX(), (int)event.getY()));
 		 	}		  			  
 		 	return true;
 		}
@@ -500,7 +500,7 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 	                 	// wid/5*i), which centres the grid vertically. For example, 720x1280 gives
 	                 	// a first-row y of 280.
 	                 	if(!isFillCoord){
-	                		pCoord[i][j] = new PointME(wid/5*j, (H - wid)/2 +wid/5*i);
+	                		pCoord[i][j] = new Point(wid/5*j, (H - wid)/2 +wid/5*i);
 	                	}		 		
 					}
 				}

@@ -1,6 +1,7 @@
 package com.dorbetro.logix2d;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.view.View;
 
 public class Snow extends View {
@@ -11,7 +12,7 @@ public class Snow extends View {
 	int W = getResources().getDisplayMetrics().widthPixels;
 	int H = getResources().getDisplayMetrics().heightPixels;
 
-	public Snow(Context context, PointME coord, int diam) {
+	public Snow(Context context, Point coord, int diam) {
 		super(context);
 	}
 

@@ -5,12 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.graphics.RadialGradient;
 import android.view.View;
 
 public class Something extends View {
 	float diameter, _diameter;
-	PointME coordinates;
+	Point coordinates;
 	int diamVector=1;
 	boolean _isOK=false;
 
@@ -20,7 +21,7 @@ public class Something extends View {
 
 	int W, H;
 	float diameterMAX, diameterMIN;
-	public Something(Context context, int sH, int sW, PointME coord, int diam) {
+	public Something(Context context, int sH, int sW, Point coord, int diam) {
 		super(context);
 		W = sW;
 		H = sH;
@@ -49,7 +50,7 @@ public class Something extends View {
 		}
 	}
 
-	public PointME getCoord() {
+	public Point getCoord() {
 		return coordinates;
 	}
 	// Pulses the diameter between half of diameterMAX and diameterMAX.
