@@ -213,7 +213,7 @@ public class Game extends Activity {
     	somArray[i][j].setIsOK(true);
     }
     
-    public Point getSomeyhingCoord(int i, int j){
+    public Point getSomethingCoord(int i, int j){
     	return somArray[i][j].getCoord();
     }
     
@@ -308,7 +308,7 @@ public class Game extends Activity {
         getPreferences(MODE_PRIVATE).edit().putString(RND_PUZZLE, levMap).commit();
     }
 	
-	private String getClicMapRandom(){
+	private String getClickMapRandom(){
     	return getPreferences(MODE_PRIVATE).getString(SOLVE_MAP, "none");
     }
 
@@ -469,7 +469,7 @@ public class Game extends Activity {
     private void parseHintString() {
     	String strHint;
     	if(!isArcade){
-    		strHint=getClicMapRandom();
+    		strHint=getClickMapRandom();
     	}else{
     		strHint=getClickMap(getLevCounter());
     	}
