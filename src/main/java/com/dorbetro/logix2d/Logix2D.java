@@ -286,17 +286,17 @@ public class Logix2D extends Activity implements View.OnClickListener
 		switch(i)
 		{
 			case 0:					
-				intent.putExtra("NO", 1);
+				intent.putExtra(Game.GAME_CONTINUE, 1);
 				startActivity(intent);
 				break;
 			    
 			case 1:
-				intent.putExtra("NO", 0);
+				intent.putExtra(Game.GAME_CONTINUE, 0);
 				startActivity(intent);
 				break;
 			    
 			case 2:
-				intent.putExtra("NO", -1);
+				intent.putExtra(Game.GAME_CONTINUE, -1);
 				startActivity(intent);
 				break;
 					

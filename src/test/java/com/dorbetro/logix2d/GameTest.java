@@ -51,7 +51,7 @@ public class GameTest {
 	private LogixPanel panel;
 
 	private void launch(int mode) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Game.class).putExtra("NO", mode);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Game.class).putExtra(Game.GAME_CONTINUE, mode);
 		controller = Device.launch(Game.class, intent);
 		game = controller.get();
 		panel = (LogixPanel) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);

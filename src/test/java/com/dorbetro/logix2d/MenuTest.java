@@ -101,7 +101,7 @@ public class MenuTest {
 			dialog.clickOnItem(item);
 			Intent game = shadowOf(menu).getNextStartedActivity();
 			assertEquals(Game.class.getName(), game.getComponent().getClassName());
-			assertEquals(1 - item, game.getIntExtra("NO", -5));
+			assertEquals(1 - item, game.getIntExtra(Game.GAME_CONTINUE, -5));
 		}
 	}
 
@@ -109,7 +109,7 @@ public class MenuTest {
 	public void continueResumesTheSavedGame() {
 		Intent game = press(R.id.continue_button);
 		assertEquals(Game.class.getName(), game.getComponent().getClassName());
-		assertEquals(-1, game.getIntExtra("NO", -5));
+		assertEquals(-1, game.getIntExtra(Game.GAME_CONTINUE, -5));
 	}
 
 	@Test
