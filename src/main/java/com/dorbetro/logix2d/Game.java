@@ -235,7 +235,7 @@ public class Game extends Activity {
     	}while(clicks==0);
     	
     	//get the clicks count string for text map to play and solve again 
-		String clicksAsStr=java.lang.Integer.toString(clicks);
+		String clicksAsStr=Integer.toString(clicks);
 		
 		//bring the string to 2 symbols string, add "0" at first if one symbol
 		if(clicksAsStr.length()==1){
@@ -277,7 +277,7 @@ public class Game extends Activity {
     		}
     		setPuzzleVal(1,cl_x,cl_y);
 			//save a click in clicks history, it will be used for hint 
-    		clickMap[0]=clickMap[0]+"" +java.lang.Integer.toString(cl_x)+""+java.lang.Integer.toString(cl_y);
+    		clickMap[0]=clickMap[0]+Integer.toString(cl_x)+Integer.toString(cl_y);
     	}
     	//the first two symbols of levMap are the number of clicks
         levMap=clicksAsStr;
@@ -293,7 +293,7 @@ public class Game extends Activity {
     			if (logixMap[i][j]==3){
     				logixMap[i][j]=1;
     			}
-    			levMap=levMap+java.lang.Integer.toString((logixMap[i][j]>=1)?1:0);
+    			levMap=levMap+Integer.toString((logixMap[i][j]>=1)?1:0);
     		}
     	}
         	clickCounter=clicks;
@@ -353,8 +353,8 @@ public class Game extends Activity {
     /** Invoked when the activity creates the options menu */
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-            menu.add(Menu.NONE, IDM_RESTART, Menu.NONE, getResources().getString(R.string.restart_btn_title)).setIcon(R.drawable.restart); ;
-            menu.add(Menu.NONE, IDM_HINT, Menu.NONE, getResources().getString(R.string.hint_title)).setIcon(R.drawable.hint); ;
+            menu.add(Menu.NONE, IDM_RESTART, Menu.NONE, getResources().getString(R.string.restart_btn_title)).setIcon(R.drawable.restart);
+            menu.add(Menu.NONE, IDM_HINT, Menu.NONE, getResources().getString(R.string.hint_title)).setIcon(R.drawable.hint);
             return super.onCreateOptionsMenu(menu);
     }
     
@@ -384,8 +384,7 @@ public class Game extends Activity {
         		   View layout = inflater.inflate(R.layout.winner_layout,
         				   	(ViewGroup) findViewById(R.id.winner_layout));
         		   
-        		   TextView mtext=null;
-        		   mtext=(TextView)layout.findViewById(R.id.winner_content);
+        		   TextView mtext=(TextView)layout.findViewById(R.id.winner_content);
         		   //add just custom dialog with content from the resources
         		   AlertDialog.Builder builder = new AlertDialog.Builder(this);
         		   builder.setView(layout);         
@@ -540,9 +539,7 @@ public class Game extends Activity {
     }
     
 	public int getVal(int i, int j){
-		 int val=0;
-		 val=logixMap[i][j];
-		 return val;
+		 return logixMap[i][j];
 	 }
 	
 	/**
@@ -757,12 +754,10 @@ public class Game extends Activity {
 	   				   (ViewGroup) findViewById(R.id.winner_layout));
 
 		   //inflate title
-		   TextView view=null;
 		   AlertDialog.Builder builder = new AlertDialog.Builder(Game.this);
-		   TextView mtext=null;
-		   mtext=(TextView)layout.findViewById(R.id.winner_content);
+		   TextView mtext=(TextView)layout.findViewById(R.id.winner_content);
 		   builder.setView(layout);
-		   view=(TextView)layout.findViewById(R.id.header_content);
+		   TextView view=(TextView)layout.findViewById(R.id.header_content);
 
 	       String txt="";
 	       String msg="";
