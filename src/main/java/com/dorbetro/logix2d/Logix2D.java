@@ -76,8 +76,6 @@ public class Logix2D extends Activity implements View.OnClickListener
 		
     	setContentView(R.layout.main);    	
    
-    	float heightScale = Logix2D.this.getResources().getDisplayMetrics().heightPixels/480;
-    	float widthScale  = Logix2D.this.getResources().getDisplayMetrics().widthPixels/320;
 		tf = Typeface.defaultFromStyle(Typeface.BOLD);
 
 		sv = new LogixMainMenu(Logix2D.this);

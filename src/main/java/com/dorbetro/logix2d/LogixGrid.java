@@ -41,7 +41,6 @@ public class LogixGrid extends View
     	hilite.setShader(shader);
     	hilite.setStrokeWidth(2);
 
-    	startPoint = new Point(); 
     	// startPoint is the caller's own object, so the y assignment below also changes
     	// startCoord.
     	startPoint = startCoord;

@@ -212,8 +212,8 @@ public class LogixMainMenu extends SurfaceView implements SurfaceHolder.Callback
 	for(int i=0;i<5 && !isSet;i++)for(int j=0;j<5;j++)if(_X==i && _Y==j) {
 			// Cell centre minus delta/2 gives the top-left corner of the cell's square. The grid
 			// is a wid-sized square centred vertically.
-			_x = (wid/10+wid/5*j) - (delta)/2;
-			_y = ((H-wid)/2+wid/10+wid/5*i) - (delta)/2;
+			_x = (wid/10+wid/5*j) - delta/2;
+			_y = ((H-wid)/2+wid/10+wid/5*i) - delta/2;
 		    if(isSnow) {
 				// The step diameter/2 is truncated to int by +=, so it must be at least 1 or these
 				// loops never advance. Each sub-position spawns a particle with a 1-in-20 chance.
@@ -348,14 +348,12 @@ physicalPoints = L2D.getSnows();
             	
             	while(keys.hasNext()){
             	
-            		 int id =0;
-            		 id = keys.next();
+            		 int id = keys.next();
             		 
             		 physicalPoint = physicalPoints.get(
                 			id
                 	).getThis();
                 	
-                	physicalPoint.getCoordX();
                 	// Flakes that reach 95% of the height are re-initialised by init() instead of
                 	// falling further.
                 	if(physicalPoint.getCoordY() >= (H * 0.95))
@@ -405,16 +403,16 @@ physicalPoints = L2D.getSnows();
               
         
         // The ovals reach past H so that only their tops show, forming hills.
-        RectF clockRect = new RectF(0, (int)(H * 0.93), 0+(W/4), (int)(H * 1.45));
+        RectF clockRect = new RectF(0, (int)(H * 0.93), W/4, (int)(H * 1.45));
         canvas.drawOval(clockRect, background_hill);
 
-	    RectF clockRect1 = new RectF(0-(50), (int)(H * 0.9), 0+(W/6), (int)(H * 1.5));
+	    RectF clockRect1 = new RectF(-50, (int)(H * 0.9), W/6, (int)(H * 1.5));
 	    canvas.drawOval(clockRect1, background_hill);
 	
-	    clockRect = new RectF(0, (int)(H * 0.95), 0+(W/2), (int)(H * 1.65));
+	    clockRect = new RectF(0, (int)(H * 0.95), W/2, (int)(H * 1.65));
 	    canvas.drawOval(clockRect, background_hill);
 	    
-	    clockRect = new RectF((0)+(W/6), (int)(H * 0.9), W, (int)(H * 1.5));
+	    clockRect = new RectF(W/6, (int)(H * 0.9), W, (int)(H * 1.5));
 	    canvas.drawOval(clockRect, background_hill);
 	    
 	             

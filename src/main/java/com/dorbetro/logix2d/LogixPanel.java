@@ -116,7 +116,7 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 		_b = BitmapFactory.decodeResource(getResources(), R.drawable.imprint_o);
 		grid = new LogixGrid(getContext(), new Point(0,0));
         background = new Paint();       
-        game = ((Game)context);
+        game = (Game) context;
         onTouchEffect = game.getOnTouchEffect();
         snowEffect = game.getSnowEffect();
         windEffect = false;
@@ -169,8 +169,8 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 		moonD = (int)(H*0.25);
 		// Math.abs of nextInt() % n gives 0..n-1. For H 1200: moonD 300, and Y falls in 0..99 (H/3
 		// - moonD = 100). X falls anywhere from 0 up to screen width minus moonD.
-		moonCoordX = Math.abs(new Random().nextInt() % ((W/2 - moonD)));
-		moonCoordY = Math.abs(new Random().nextInt() % ((H/3 - moonD)));
+		moonCoordX = Math.abs(new Random().nextInt() % (W/2 - moonD));
+		moonCoordY = Math.abs(new Random().nextInt() % (H/3 - moonD));
 		shaderMoon = new RadialGradient(moonCoordX,moonCoordY,moonD/2,Color.YELLOW,Color.BLACK, Shader.TileMode.CLAMP);
 		shaderMoonBlack = new RadialGradient(moonCoordX,moonCoordY,moonD/2,Color.BLACK,Color.BLACK, Shader.TileMode.CLAMP);
 		
@@ -211,8 +211,8 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
  		// chance in 110. diam (1..15) is both the flake size and its start speed.
  		for(int i=0;i<minW;i=i+6){			
 			for(int j=0;j<minH*3;j=j+6){					
-				if(Math.abs(new Random().nextInt() % (110))==0){
-					int diam = Math.abs(new Random().nextInt() % (15)) + 1;
+				if(Math.abs(new Random().nextInt() % 110)==0){
+					int diam = Math.abs(new Random().nextInt() % 15) + 1;
 					physicalPoint = new PhysicalPoint(getContext(),
 								 new Point(i,j),
 								 0f,
@@ -301,7 +301,7 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 	private void clickBall(Point clickPoint)
 	{
 		//0/1/2/3 - empty/frozen/history/just clicked	
-		int delta = (int)(wid/5);
+		int delta = wid/5;
 		boolean isSet = false;
 		
 		 if(onTouchEffect) game.playTouchEffect();
@@ -321,8 +321,8 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 					wasClick = true;
 					// Cell centre minus half a cell, which is the cell's top-left. For example,
 					// j=1 with wid 720: 72+144-72 = 144.
-					int _x = (int)(wid/10 + wid/5*j) - (int)(delta/2);
-					int _y = (int)((H -wid)/2 + wid/10 + wid/5*i)-(int)(delta/2);
+					int _x = wid/10 + wid/5*j - delta/2;
+					int _y = (H -wid)/2 + wid/10 + wid/5*i - delta/2;
 					// Without hints any cell is accepted. With hints only the cell hinted for the
 					// next click counts.
 					if(!game.getHint())
@@ -349,11 +349,11 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 					if(snowEffect){
 						for(int l=_x; l<_x + delta; l+=diameter/2){
 							for(int m=_y; m<_y + delta; m+=diameter/2){							
-								if(Math.abs(new Random().nextInt() % (20))==0){
+								if(Math.abs(new Random().nextInt() % 20)==0){
 									physicalPoint = new PhysicalPoint(getContext(),
 											new Point(l,delta*5+ i*delta*2 + m), 
 											0f,
-											Math.abs(new Random().nextInt() % (20))+50,
+											Math.abs(new Random().nextInt() % 20)+50,
 											0, 1, 1);											
 									physicalPointsClickBall.put (physicalPointsClickBall.size()+1, physicalPoint);
 									physicalPoint = null;
@@ -404,7 +404,6 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 							int i=_k.next();
 							physicalPoint = physicalPoints.get(i).getThis();
 							
-							int currX = physicalPoint.getCoordX();
 							int currY = physicalPoint.getCoordY();
 							
 							// reset physical point
@@ -481,14 +480,13 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 	                	// setOnceVal(1, ...) below.
 	                	if(game.getVal(i,j)==2)//old puzzle + just set
 	                		game.setVal(0, i,j);//just created thing
-	                	game.getVal(i,j);
 	                	if(game.getHint() && 
 	                	 !game.getHintValAt(i, j).equals("") && 
 	                	 (game.getMyClick()+1)<=game.getClickCounter() &&
 	                	 game.hintHereCache(j,i,game.getMyClick()+1)) {
 	                 		canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.imprint_o),
-	                 				(wid/5*j + (int)(wid/10 - _b.getWidth()/2)),
-	                 				(H - wid)/2 +wid/5*i + (int)(wid/10 - _b.getWidth()/2),  background);	           		
+	                 				(wid/5*j + wid/10 - _b.getWidth()/2),
+	                 				(H - wid)/2 +wid/5*i + wid/10 - _b.getWidth()/2,  background);	           		
 	                	}	
 	                
 	                 	if(game.getVal(i,j)!=0)

@@ -49,8 +49,8 @@ public class PhysicalPoint extends View{
 	public void PhysicsUp(){						
 			// Linear in T, with the whole sum scaled by 0.3, start y included. mod*G/2 is integer
 			// maths. Example: mod 1, V0 10, y0 0, T 3: (15+30)*0.3 = 13.
-			currentCoord.y=(int)(((double)(mod*G/2) * T + (double)startSpeed * T + (double)startCoord.y) * 0.3);
-			currentCoord.x=(int)(windSpeed * T + (double)startCoord.x);						
+			currentCoord.y=(int)((mod*G/2 * T + startSpeed * T + startCoord.y) * 0.3);
+			currentCoord.x=(int)(windSpeed * T + startCoord.x);						
 		// T advances 0.3 per call, which is once per frame.
 		T+=0.3d;		 
 	}
@@ -100,7 +100,7 @@ public class PhysicalPoint extends View{
 			   		// Particles wider than 3 get a white disc of radius diam fading out at diam/2.
 			   		// Smaller ones are a single 2 px point.
 			   		if(diam>3){
-			   			shaderScin = new RadialGradient(currentCoord.x, currentCoord.y, (int)(diam/2), Color.WHITE, Color.TRANSPARENT, Shader.TileMode.CLAMP);
+			   			shaderScin = new RadialGradient(currentCoord.x, currentCoord.y, diam/2, Color.WHITE, Color.TRANSPARENT, Shader.TileMode.CLAMP);
 						scin.setShader(shaderScin);						
 						canvas.drawCircle(currentCoord.x, currentCoord.y, diam, scin);
 		            }else{
