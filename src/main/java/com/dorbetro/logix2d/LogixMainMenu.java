@@ -403,17 +403,17 @@ physicalPoints = L2D.getSnows();
               
         
         // The ovals reach past H so that only their tops show, forming hills.
-        RectF clockRect = new RectF(0, (int)(H * 0.93), W/4, (int)(H * 1.45));
-        canvas.drawOval(clockRect, background_hill);
+        RectF hillRect = new RectF(0, (int)(H * 0.93), W/4, (int)(H * 1.45));
+        canvas.drawOval(hillRect, background_hill);
 
-	    RectF clockRect1 = new RectF(-50, (int)(H * 0.9), W/6, (int)(H * 1.5));
-	    canvas.drawOval(clockRect1, background_hill);
+	    RectF hillRect1 = new RectF(-50, (int)(H * 0.9), W/6, (int)(H * 1.5));
+	    canvas.drawOval(hillRect1, background_hill);
 	
-	    clockRect = new RectF(0, (int)(H * 0.95), W/2, (int)(H * 1.65));
-	    canvas.drawOval(clockRect, background_hill);
+	    hillRect = new RectF(0, (int)(H * 0.95), W/2, (int)(H * 1.65));
+	    canvas.drawOval(hillRect, background_hill);
 	    
-	    clockRect = new RectF(W/6, (int)(H * 0.9), W, (int)(H * 1.5));
-	    canvas.drawOval(clockRect, background_hill);
+	    hillRect = new RectF(W/6, (int)(H * 0.9), W, (int)(H * 1.5));
+	    canvas.drawOval(hillRect, background_hill);
 	    
 	             
         //MUST Grid

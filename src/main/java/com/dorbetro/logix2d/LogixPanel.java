@@ -444,17 +444,17 @@ public class LogixPanel extends SurfaceView implements SurfaceHolder.Callback {
 				grid.draw(canvas);				
 				
 				// The hill ovals reach below the bottom edge, so only their tops show.
-				RectF clockRect = new RectF(0, (int)(H*0.93), W/4, (int)(H*1.45)); 
-				canvas.drawOval(clockRect, background_hill);
+				RectF hillRect = new RectF(0, (int)(H*0.93), W/4, (int)(H*1.45)); 
+				canvas.drawOval(hillRect, background_hill);
 				
-				clockRect = new RectF(-50, (int)(H*0.9), W/6, (int)(H*1.50)); 
-				canvas.drawOval(clockRect, background_hill);
+				hillRect = new RectF(-50, (int)(H*0.9), W/6, (int)(H*1.50)); 
+				canvas.drawOval(hillRect, background_hill);
 				
-				clockRect = new RectF(0, (int)(H*0.95), W/2, (int)(H*1.65)); 
-				canvas.drawOval(clockRect, background_hill);
+				hillRect = new RectF(0, (int)(H*0.95), W/2, (int)(H*1.65)); 
+				canvas.drawOval(hillRect, background_hill);
 				
-				clockRect = new RectF(W/6, (int)(H*0.90), W, (int)(H*1.50)); 
-				canvas.drawOval(clockRect, background_hill);
+				hillRect = new RectF(W/6, (int)(H*0.90), W, (int)(H*1.50)); 
+				canvas.drawOval(hillRect, background_hill);
 				
 				// Reads as "count[/limit][ Level: n/total]". The limit is shown only when the
 				// click counter is positive, and the level is shown 1-based.
